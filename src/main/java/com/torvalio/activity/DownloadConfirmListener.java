@@ -1,0 +1,28 @@
+package com.torvalio.activity;
+
+import android.content.DialogInterface;
+
+import java.util.Collections;
+
+class DownloadConfirmListener implements DialogInterface.OnClickListener {
+    final PackageManagementActivity activity;
+    final String packName;
+
+    DownloadConfirmListener(PackageManagementActivity activity, String packName) {
+        this.activity = activity;
+        this.packName = packName;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // An empty name passes every entry of packageNames to d, with packStatusListener as
+        // callback. Any other name passes just that pack.
+        if (!packName.equals("")) {
+            String asset = packName;
+            activity.assetPackManager.d(Collections.singletonList(asset)).addOnCompleteListener(new AssetDownloadCallback(activity, asset));
+        } else {
+            activity.assetPackManager.d(activity.packageNames).addOnCompleteListener(activity.packStatusListener);
+        }
+
+    }
+}
