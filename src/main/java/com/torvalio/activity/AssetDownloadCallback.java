@@ -7,30 +7,30 @@ import android.widget.Toast;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStates;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
+
 import java.util.ArrayList;
 
-import listeners.TaskException;
-import listeners.TaskListener;
-import tasks.TaskResult;
-
-class AssetDownloadCallback implements TaskListener<AssetPackStates> {
+class AssetDownloadCallback implements OnCompleteListener<AssetPackStates> {
     final PackageManagementActivity activity;
     final String packName;
 
     @Override
-    public void onComplete(TaskResult taskResult) {
+    public void onComplete(Task<AssetPackStates> taskResult) {
         // On failure a non-cancelable dialog appears, and its positive button starts
         // DownloadConfirmListener for this same pack.
         if (taskResult.isSuccessful()) {
             try {
-                // The state is read before the pack name is passed to b, and its size is only
+                // The state is read before the pack name is passed to fetch, and its size is only
                 // logged.
                 AssetPackState state = ((AssetPackStates) taskResult.getResult()).packStates().get(packName);
                 ArrayList<String> asset = new ArrayList<>();
                 asset.add(packName);
-                activity.assetPackManager.b(asset);
+                activity.assetPackManager.fetch(asset);
                 Log.d("AssetDelivery", "AssetDelivery" + state.totalBytesToDownload());
-            } catch (TaskException exception) {
+            } catch (RuntimeExecutionException exception) {
                 // Prefers the localized message. If both messages are null, no toast is shown.
                 if (exception.getLocalizedMessage() != null) {
                     Toast.makeText(activity, exception.getLocalizedMessage(), 1).show();

@@ -6,10 +6,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.assetpacks.AssetPackState;
 
-import listeners.SuccessListener;
-import model.PackageInfo;
+import data.PackageInfo;
 import prefs.PreferenceKeys;
 
 /**
@@ -17,10 +17,10 @@ import prefs.PreferenceKeys;
  * downloadViews holds one.
  */
 class AssetStatusUpdater implements Runnable {
-    final PackageManagementActivity.PackStateListener holder;
+    final PackStateListener holder;
     final AssetPackState packState;
 
-    AssetStatusUpdater(PackageManagementActivity.PackStateListener listener, AssetPackState state) {
+    AssetStatusUpdater(PackStateListener listener, AssetPackState state) {
         holder = listener;
         packState = state;
     }
@@ -67,7 +67,7 @@ class AssetStatusUpdater implements Runnable {
                     Context context = holder.activity;
                     // Persists completion under a key built from the pack name, so the state
                     // outlives the activity.
-                    String key = PreferenceKeys.join("Package", pack.packName, "Downloaded");
+                    String key = PreferenceKeys.buildKey("Package", pack.name, "Downloaded");
                     SharedPreferences.Editor editor = context.getApplicationContext()
                             .getSharedPreferences((String) null, 0).edit();
                     editor.putString(key, "Downloaded");
@@ -83,21 +83,21 @@ class AssetStatusUpdater implements Runnable {
                     pack.progress = PackageManagementActivity.toMegabytes(holder.activity, packState.totalBytesToDownload());
                     pack.downloading = false;
                     // With the view removed first, the refresh below skips this pack.
-                    holder.activity.downloadViews.remove(pack.packName);
+                    holder.activity.downloadViews.remove(pack.name);
                     Toast.makeText(holder.activity, holder.activity.getString(R.string.package_download_error), 0).show();
                     break;
                 case 6:
                     Log.e("Puzzle", "Request canceled");
                     pack.progress = PackageManagementActivity.toMegabytes(holder.activity, packState.totalBytesToDownload());
                     pack.downloading = false;
-                    holder.activity.downloadViews.remove(pack.packName);
+                    holder.activity.downloadViews.remove(pack.name);
                     break;
                 case 7:
                     // Ask once for permission to download over mobile data
                     if (!holder.activity.downloading) {
-                        holder.activity.assetPackManager.a(holder.activity).addOnSuccessListener(new SuccessListener() {
+                        holder.activity.assetPackManager.showCellularDataConfirmation(holder.activity).addOnSuccessListener(new OnSuccessListener<Integer>() {
                             @Override
-                            public void onSuccess(Object result) {
+                            public void onSuccess(Integer result) {
                                 Integer resultCode = (Integer) result;
                                 // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
                                 if (resultCode == -1) {
@@ -110,7 +110,7 @@ class AssetStatusUpdater implements Runnable {
                                     if (pack != null) {
                                         pack.progress = PackageManagementActivity.toMegabytes(holder.activity, packState.totalBytesToDownload());
                                         pack.downloading = false;
-                                        holder.activity.downloadViews.remove(pack.packName);
+                                        holder.activity.downloadViews.remove(pack.name);
                                     }
                                 }
 
@@ -126,13 +126,13 @@ class AssetStatusUpdater implements Runnable {
                     break;
             }
 
-            View packageView = holder.activity.downloadViews.get(pack.packName);
+            View packageView = holder.activity.downloadViews.get(pack.name);
             if (packageView != null) {
-                holder.activity.packageAdapter.updateView(pack.details, packageView);
+                holder.activity.packageAdapter.updateItem(pack.index, packageView);
             }
 
             if (remove) {
-                holder.activity.downloadViews.remove(pack.packName);
+                holder.activity.downloadViews.remove(pack.name);
             }
         }
 

@@ -1,15 +1,15 @@
 package com.torvalio.activity;
 
-import consent.ConsentFailureCallback;
-import consent.ConsentResult;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Load failures are ignored, and the activity passed in is not kept.
  */
-class ConsentFailureListener implements ConsentFailureCallback {
+class ConsentFailureListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     ConsentFailureListener(HomeActivity activity) { }
 
     @Override
-    public void onConsentFormLoadFailure(ConsentResult consentResult) {
+    public void onConsentFormLoadFailure(FormError consentResult) {
     }
 }

@@ -2,16 +2,14 @@ package com.torvalio.activity;
 
 import android.view.View;
 
-import com.google.android.gms.internal.consent_sdk.zzc;
-
-import consent.ConsentForm;
-import consent.ConsentLoadCallback;
-import consent.ConsentResult;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Handles a loaded consent form for HomeActivity.
  */
-class ConsentLoadListener implements ConsentLoadCallback {
+class ConsentLoadListener implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     final HomeActivity homeActivity;
 
     ConsentLoadListener(HomeActivity activity) {
@@ -24,15 +22,15 @@ class ConsentLoadListener implements ConsentLoadCallback {
         if (homeActivity.consentInformation.getConsentStatus() == 2) {
             consentForm.show(
                 homeActivity,
-                    new ConsentForm.ConsentFormCallback() {
+                    new ConsentForm.OnConsentFormDismissedListener() {
                         @Override
-                        public void onConsentFormDismissed(ConsentResult consentFormError) {
+                        public void onConsentFormDismissed(FormError consentFormError) {
                             HomeActivity activity = homeActivity;
                             // A fresh pair of listeners reloads the form after dismissal, so the
                             // status is checked again and the form reappears while it stays 2.
                             ConsentLoadListener loadListener = new ConsentLoadListener(activity);
                             ConsentFailureListener failureListener = new ConsentFailureListener(activity);
-                            zzc.zza(activity).zzb().zza(loadListener, failureListener);
+                            UserMessagingPlatform.loadConsentForm(activity, loadListener, failureListener);
                         }
                     });
         } else if (homeActivity.consentInformation.getConsentStatus() == 3 || homeActivity.consentInformation.getConsentStatus() == 0) {

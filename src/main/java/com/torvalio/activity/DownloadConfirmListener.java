@@ -15,13 +15,13 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // An empty name passes every entry of packageNames to d, with packStatusListener as
+        // An empty name passes every entry of packageNames to getPackStates, with packStatusListener as
         // callback. Any other name passes just that pack.
         if (!packName.equals("")) {
             String asset = packName;
-            activity.assetPackManager.d(Collections.singletonList(asset)).addOnCompleteListener(new AssetDownloadCallback(activity, asset));
+            activity.assetPackManager.getPackStates(Collections.singletonList(asset)).addOnCompleteListener(new AssetDownloadCallback(activity, asset));
         } else {
-            activity.assetPackManager.d(activity.packageNames).addOnCompleteListener(activity.packStatusListener);
+            activity.assetPackManager.getPackStates(activity.packageNames).addOnCompleteListener(activity.packStatusListener);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.torvalio.activity;
 
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class HomeActivity extends FragmentActivity {
 
    public void play(View view) {
       Intent intent = new Intent(HomeActivity.this, PackageManagementActivity.class);
-      startActivity(intent, compat.ActivityOptionsHelper.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
+      startActivity(intent, ActivityOptions.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
    }
 
    public void install(View view) {
@@ -120,15 +121,6 @@ public class HomeActivity extends FragmentActivity {
    }
 
    private void loadForm() {
-      UserMessagingPlatform.loadConsentForm(
-            this,
-            consentForm -> {
-               consentForm.show(
-                     HomeActivity.this,
-                     formError -> applyGdprConsent(HomeActivity.this)
-               );
-            },
-            formError -> Log.d("Puzzle", formError.getMessage())
-      );
+      UserMessagingPlatform.loadConsentForm(this, new ConsentLoadListener(this), new ConsentFailureListener(this));
    }
 }

@@ -1,5 +1,7 @@
 package com.torvalio.activity;
 
+import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +34,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.assetpacks.AssetPackStates;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,13 +48,12 @@ import adapters.ImageAdapter;
 import adapters.PackageAdapter;
 import ads.AdManager;
 import ads.ImageUnlockStore;
-import models.DownloadStatusChecker;
-import models.ImageItem;
-import models.PackageInfo;
-import options.ActivityOptionsHelper;
+import data.DownloadStatusChecker;
+import data.ImageItem;
+import data.PackageInfo;
 import rating.PromptHelper;
-import utils.AssetFileReader;
-import utils.DeviceUtils;
+import util.AssetFileReader;
+import util.DeviceUtils;
 
 /**
  * Home screen with a vertical list of image packages and a grid of thumbnails for the selected
@@ -64,7 +70,7 @@ public class HomeFragment extends Fragment {
     List<String> packageNames = new ArrayList<>();
     PackageAdapter packageAdapter;
     ImageAdapter imageAdapter;
-    B0.a_2 assetPackManager;
+    AssetPackManager assetPackManager;
     private RecyclerView imageGrid, packageList;
     /**
      * pendingImageIndex is -1 when no image is waiting for a reward unlock.
@@ -74,9 +80,13 @@ public class HomeFragment extends Fragment {
     private int demoImageCount = 0;
     RelativeLayout adsLayout, adFreeLayout;
 
-    private H0.a_2<com.google.android.play.core.assetpacks.e_2> packageLoadCallback = new H0.a_2<com.google.android.play.core.assetpacks.e_2>() {
+    private FragmentTask packageLoadCallback = new FragmentTask();
+
+    class FragmentTask implements OnCompleteListener<AssetPackStates> {
+        final HomeFragment homeFragment = HomeFragment.this;
+
         @Override
-        public void a(h.c_2 task) {
+        public void onComplete(@NonNull Task<AssetPackStates> task) {
             // Demo is always added first with position 0, so downloaded packages are numbered from
             // 1. loadImages relies on Demo being at index 0.
             addDemoPackage(HomeFragment.this);
@@ -89,7 +99,7 @@ public class HomeFragment extends Fragment {
 
                 if (!currPackageName.equals("Demo") && isDownloaded) {
                     PackageInfo i = new PackageInfo();
-                    String[] descriptions = AssetFileReader.getInstance().readAsset(getLifecycleActivity(), "packages/Descriptions.txt").split("###");
+                    String[] descriptions = AssetFileReader.getInstance().readText(getLifecycleActivity(), "packages/Descriptions.txt").split("###");
                     // Each "###" entry in Descriptions.txt is read as text after its first "@" in
                     // the form count%title&description. For example "p@12%Forest&Calm trees" gives
                     // 12 images, title "Forest" and description "Calm trees". packageCount is
@@ -107,7 +117,7 @@ public class HomeFragment extends Fragment {
                     i.title = title;
                     i.description = desc;
                     i.available = true;
-                    i.position = pos++;
+                    i.index = pos++;
                     i.selected = DownloadStatusChecker.isSelected(getLifecycleActivity(), currPackageName);
                     if (i.selected)
                         selectedPackage = i.name;
@@ -126,7 +136,7 @@ public class HomeFragment extends Fragment {
                         new UiRefreshTask(this));
             }
         }
-    };
+    }
 
     PackageAdapter.OnItemClickListener packageClickListener = new PackageAdapter.OnItemClickListener() {
         @Override
@@ -177,7 +187,7 @@ public class HomeFragment extends Fragment {
                 extras.putInt("imagesCount", imageCount);
                 intent.putExtras(extras);
 
-                Bundle options = ActivityOptionsHelper.makeCustomAnimation(getLifecycleActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+                Bundle options = ActivityOptions.makeCustomAnimation(getLifecycleActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
                 // Request code 1 is the only one that leads to an interstitial in
                 // onActivityResult.
                 HomeFragment.this.startActivityForResult(intent, 1, options);
@@ -334,7 +344,7 @@ public class HomeFragment extends Fragment {
         // the puzzle screen.
         if (!pm.showPromptIfDue()) {
             if (requestCode == 1) {
-                AdManager.getInstance(getLifecycleActivity()).showInterstitial(getLifecycleActivity());
+                AdManager.getInstance(getLifecycleActivity()).showInterstitialAd(getLifecycleActivity());
             }
         }
     }
@@ -346,7 +356,7 @@ public class HomeFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // The asset pack manager is created from the application context, not the activity.
-        assetPackManager = com.google.android.play.core.assetpacks.c_2.a(getLifecycleActivity().getApplicationContext());
+        assetPackManager = AssetPackManagerFactory.getInstance(getLifecycleActivity().getApplicationContext());
 
         // Both ads are requested at creation so one may be ready by the first click.
         AdManager.getInstance(getLifecycleActivity()).loadInterstitialAd(getLifecycleActivity(), interstitialLoadCallback);
@@ -411,6 +421,13 @@ public class HomeFragment extends Fragment {
     }
 
     /**
+     * The activity this fragment is attached to, or null once detached.
+     */
+    Activity getLifecycleActivity() {
+        return getActivity();
+    }
+
+    /**
      * Obtain the index of selectedPackageName from the Arraylist of packageItems, or -1 if it is not there
      *
      * @param searchItem the selectedPackageName name
@@ -461,7 +478,7 @@ public class HomeFragment extends Fragment {
             }
 
             // look up the listed packages through the asset pack manager
-            assetPackManager.d(packageNames).a(packageLoadCallback);
+            assetPackManager.getPackStates(packageNames).addOnCompleteListener(packageLoadCallback);
             // demoImageCount is the number of files in the Demo thumbs folder.
             demoImageCount = am.list("packages/Demo/thumbs").length;
         } catch (PackageManager.NameNotFoundException | IOException ex) {
@@ -496,7 +513,7 @@ public class HomeFragment extends Fragment {
             packs.selected = true;
             fragment.selectedPackage = packs.name;
         }
-        packs.position = 0;
+        packs.index = 0;
         fragment.packageItems.add(packs);
     }
 
@@ -506,13 +523,13 @@ public class HomeFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getLifecycleActivity());
         fragment.packageList.setLayoutManager(layoutManager);
 
-        fragment.packageAdapter.b();
+        fragment.packageAdapter.notifyDataSetChanged();
         fragment.packageList.setAdapter(fragment.packageAdapter);
 
         // The index is -1 when the selected package is not in the list.
         int selectedPackInd = fragment.indexOfPackage(fragment.selectedPackage, fragment.packageItems);
         // Scroll list to show the selected package
-        fragment.packageList.j0(selectedPackInd);
+        fragment.packageList.scrollToPosition(selectedPackInd);
         Log.d("Scroll", String.valueOf(selectedPackInd));
     }
 
@@ -538,7 +555,7 @@ public class HomeFragment extends Fragment {
         imageGrid.setLayoutManager(layoutManager);
 
         imageAdapter.setSelectedPackage(selectedPackage);
-        imageAdapter.b();
+        imageAdapter.notifyDataSetChanged();
         imageGrid.setAdapter(imageAdapter);
     }
 

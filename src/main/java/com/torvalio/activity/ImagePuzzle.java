@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import ads.AdController;
 import ads.AdManager;
 import ads.ImageUnlockStore;
+import data.DownloadStatusChecker;
 import imaging.BitmapScaler;
-import savedata.DownloadStatusChecker;
 import util.AssetFileReader;
 import util.DeviceUtils;
 import util.GridSizes;
@@ -326,7 +326,7 @@ public class ImagePuzzle extends Activity {
 
 		// add value for full screen
 		SharedPreferences.Editor edit = this.getApplicationContext()
-				.getSharedPreferences(null, MODE_PRIVATE).edit();
+				.getSharedPreferences((String) null, MODE_PRIVATE).edit();
 		edit.putBoolean("FullScreenState", fullScreen);
 		// commit writes synchronously, so the flag is stored before the board is rebuilt.
 		edit.commit();
@@ -597,7 +597,7 @@ public class ImagePuzzle extends Activity {
 		}
 
 		// A stored tile0 entry under this image and mode prefix marks a saved game.
-		if (getApplicationContext().getSharedPreferences(null, MODE_PRIVATE)
+		if (getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE)
 				.contains(DownloadStatusChecker.getKeyPrefix(packageName,imageIndex,mode) + "tile0")) {
 			restoreGame();
 
@@ -644,7 +644,7 @@ public class ImagePuzzle extends Activity {
 
 		AdManager.getInstance(this).loadBanner(this, adView);
 		AdManager.getInstance(this).refresh(this);
-		AdManager.getInstance(this).loadInterstitial(this, this.interstitialLoadCallback);
+		AdManager.getInstance(this).loadInterstitialAd(this, this.interstitialLoadCallback);
 	}
 
 	@Override
@@ -716,7 +716,7 @@ public class ImagePuzzle extends Activity {
 			} else {
 				// calculate progress from the share of saved tiles in their correct place
 				int itemMode = androidx.room.c_2.j(i + 3);
-				SharedPreferences prefs = getApplicationContext().getSharedPreferences(null, MODE_PRIVATE);
+				SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
 				int size = GridSizes.getGridSize(itemMode);
 				int tileCount = size * size;
 				int correctTiles = 0;
@@ -737,7 +737,7 @@ public class ImagePuzzle extends Activity {
 		// Full screen is the default when nothing has been saved yet.
 		fullScreen = this
 				.getApplicationContext()
-				.getSharedPreferences(null, MODE_PRIVATE)
+				.getSharedPreferences((String) null, MODE_PRIVATE)
 				.getBoolean("FullScreenState", true);
 
 		fullScreenButton
@@ -752,7 +752,7 @@ public class ImagePuzzle extends Activity {
 					,packageName);
 		}
 
-		AdManager.getInstance(this).loadInterstitial(this, interstitialLoadCallback);
+		AdManager.getInstance(this).loadInterstitialAd(this, interstitialLoadCallback);
 
 		
 		if (imageIndex >= imageCount) {
@@ -818,6 +818,7 @@ public class ImagePuzzle extends Activity {
 																// container
 			}
 		});
+		slidingPanel.post(new HintSlideRunnable(this));
 
 		// menu button touch animation adjust state and made it look like
 		// pressing menu button "opens" panel
@@ -1116,7 +1117,7 @@ public class ImagePuzzle extends Activity {
 		tileOrder = new int[gridSize * gridSize];
 		tileParams = new FrameLayout.LayoutParams[gridSize * gridSize];
 
-		SharedPreferences s = getApplicationContext().getSharedPreferences(null, MODE_PRIVATE);
+		SharedPreferences s = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
 		String savedKey = DownloadStatusChecker.getKeyPrefix(packageName, imageIndex, mode) + "tile0";
 
 		boolean loadedState = false;

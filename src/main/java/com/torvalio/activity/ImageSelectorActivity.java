@@ -1,5 +1,6 @@
 package com.torvalio.activity;
 
+import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,10 +29,9 @@ import java.util.ArrayList;
 
 import adapter.ImageGridAdapter;
 import data.ImageItem;
-import helper.AdManager;
-import helper.ImageUnlockStore;
-import prompt.PromptHelper;
-import transition.ActivityOptionsHelper;
+import ads.AdManager;
+import ads.ImageUnlockStore;
+import rating.PromptHelper;
 
 /**
  * Grid of thumbnails for one package. Image 1 is always unlocked on open, other images unlock one
@@ -159,7 +159,7 @@ public class ImageSelectorActivity extends FragmentActivity {
                     b.putString("packageName", packageName);
                     b.putInt("imagesCount", imagesCount);
                     intent.putExtras(b);
-                    Bundle bundle = ActivityOptionsHelper.makeCustomAnimation(ImageSelectorActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+                    Bundle bundle = ActivityOptions.makeCustomAnimation(ImageSelectorActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
                     // Request code 1 is what onActivityResult checks before showing an
                     // interstitial.
                     startActivityForResult(intent, 1, bundle);
@@ -173,9 +173,9 @@ public class ImageSelectorActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PromptHelper helper = new PromptHelper(this);
-        helper.evaluate(3, 1, 3, 7);
+        helper.configure(3, 1, 3, 7);
         // after a puzzle, show an interstitial unless the prompt is shown
-        if (!helper.isPromptShown() && requestCode == 1) {
+        if (!helper.showPromptIfDue() && requestCode == 1) {
             AdManager.getInstance(ImageSelectorActivity.this).showInterstitialAd(this);
         }
     }

@@ -1,18 +1,16 @@
 package com.torvalio.activity;
 
-import com.google.android.play.core.assetpacks.d_2;
-
-import assetpack.PackStateCallback;
+import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 
 /**
  * Forwards each pack state change to an AssetStatusUpdater run on the activity's UI thread.
  */
-class PackStateListener implements PackStateCallback {
+class PackStateListener implements AssetPackStateUpdateListener {
     final PackageManagementActivity activity;
 
     @Override
-    public void onPackStateChanged(Object o) {
-        d_2 state = (d_2) o;
+    public void onStateUpdate(AssetPackState state) {
         activity.runOnUiThread(new AssetStatusUpdater(this, state));
     }
 

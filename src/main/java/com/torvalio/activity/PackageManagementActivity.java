@@ -1,5 +1,6 @@
 package com.torvalio.activity;
 
+import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,10 +17,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.play.core.assetpacks.d_2;
-import com.google.android.play.core.assetpacks.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStates;
 import com.torvalio.manager.AppManager;
 
 import java.io.IOException;
@@ -33,14 +40,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import adapter.PackageGridAdapter;
-import assetpack.PackManager;
-import assetpack.PackStateCallback;
-import callback.TaskListener;
 import data.DownloadStatusChecker;
 import data.PackageInfo;
 import prefs.PreferenceKeys;
-import task.TaskResult;
-import transition.ActivityOptionsHelper;
 import util.AssetFileReader;
 
 /**
@@ -72,13 +74,13 @@ public class PackageManagementActivity extends FragmentActivity {
 
     PackageGridAdapter packageAdapter;
 
-    PackManager assetPackManager;
+    AssetPackManager assetPackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427358);
-        assetPackManager = com.google.android.play.core.assetpacks.c_2.a(getApplicationContext());
+        assetPackManager = AssetPackManagerFactory.getInstance(getApplicationContext());
         assetPackManager.registerListener(downloadListener);
         //Initializing grid view
         gridView = findViewById(2131230883);
@@ -242,10 +244,10 @@ public class PackageManagementActivity extends FragmentActivity {
         Intent intent = new Intent(PackageManagementActivity.this, ImageSelectorActivity.class);
         Bundle b = new Bundle();
         b.putString("packageName", packages.get(position).name);
-        b.putInt("imagesCount", packages.get(position).imagesCount);
+        b.putInt("imagesCount", packages.get(position).imageCount);
         intent.putExtras(b);
 
-        Bundle bundle = ActivityOptionsHelper.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+        Bundle bundle = ActivityOptions.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
         startActivityForResult(intent, 1, bundle);
     }
 
@@ -281,11 +283,13 @@ public class PackageManagementActivity extends FragmentActivity {
      * Runs when the pack state query from onCreate completes. The package list is built whether or
      * not that query succeeded.
      */
-    TaskListener<e_2> packStatusListener =
-            new TaskListener<e_2>() {
+    AdapterUpdateTask packStatusListener = new AdapterUpdateTask();
+
+    class AdapterUpdateTask implements OnCompleteListener<AssetPackStates> {
+                final PackageManagementActivity activity = PackageManagementActivity.this;
 
                 @Override
-                public void onComplete(TaskResult result) {
+                public void onComplete(@NonNull Task<AssetPackStates> result) {
 
                     // Both counters skip "Demo", so Descriptions.txt must hold one entry per
                     // non-Demo package, in listing order.
@@ -311,7 +315,7 @@ public class PackageManagementActivity extends FragmentActivity {
                             PackageInfo newPackage = new PackageInfo();
 
                             newPackage.name = packageName;
-                            newPackage.imagesCount = packageSize;
+                            newPackage.imageCount = packageSize;
 
                             newPackage.title = packageName1;
                             newPackage.description = about;
@@ -326,14 +330,14 @@ public class PackageManagementActivity extends FragmentActivity {
 
                     // use the asset pack states when they are available
                     if (result.isSuccessful() && result.getResult() != null) {
-                        Map<String, d_2> packStates = ((e_2) result.getResult()).e();
+                        Map<String, AssetPackState> packStates = ((AssetPackStates) result.getResult()).packStates();
                         for (int j=0; j<packages.size(); j++) {
                             PackageInfo info = packages.get(j);
-                            d_2 state = packStates.get(info.name);
-                            float unknownDirs = state.i();
+                            AssetPackState state = packStates.get(info.name);
+                            float unknownDirs = state.totalBytesToDownload();
                             info.sizeMb = toMegabytes(PackageManagementActivity.this, unknownDirs);
 
-                            if (state.h() == 4) {
+                            if (state.status() == 4) {
                                 info.downloaded = true;
                             } else {
                                 info.downloaded = false;
@@ -351,9 +355,9 @@ public class PackageManagementActivity extends FragmentActivity {
                     // whichever thread delivers the result.
                     runOnUiThread(new AdapterRefreshRunnable(this));
                 }
-            };
+    }
 
-    PackStateCallback downloadListener = new PackStateListener(this);
+    AssetPackStateUpdateListener downloadListener = new PackStateListener(this);
 
     /**
      * Divides by 1024 * 1000 and rounds to one decimal. Example: 5,242,880 bytes gives 5.12 and

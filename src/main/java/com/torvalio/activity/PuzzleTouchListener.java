@@ -34,9 +34,9 @@ class PuzzleTouchListener implements View.OnTouchListener {
             // A short touch (few move events) toggles the panel instead of dragging the button
             if (puzzle.hintCount < 6) {
                 if (puzzle.panelContainer.getVisibility() == View.INVISIBLE && puzzle.animationIdle) {
-                    ((ImagePuzzle.PuzzleResultListener) puzzle.panelListener).onOpen();
+                    ((ImagePuzzle.PanelController) puzzle.panelListener).open();
                 } else {
-                    ((ImagePuzzle.PuzzleResultListener) puzzle.panelListener).onClose();
+                    ((ImagePuzzle.PanelController) puzzle.panelListener).close();
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.torvalio.activity;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.animation.Animation;
@@ -11,7 +12,6 @@ import android.widget.ImageView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import transition.ActivityOptionsHelper;
 import util.DeviceUtils;
 
 /**
@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
-				Bundle bundle = ActivityOptionsHelper.makeCustomAnimation(SplashActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+				Bundle bundle = ActivityOptions.makeCustomAnimation(SplashActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
 				startActivity(intent, bundle);
 				finish();
 			}

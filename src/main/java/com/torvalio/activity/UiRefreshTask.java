@@ -1,9 +1,9 @@
 package com.torvalio.activity;
 
 class UiRefreshTask implements Runnable {
-    final FragmentTask fragmentTask;
+    final HomeFragment.FragmentTask fragmentTask;
 
-    UiRefreshTask(FragmentTask task) {
+    UiRefreshTask(HomeFragment.FragmentTask task) {
         this.fragmentTask = task;
     }
 

@@ -1,17 +1,18 @@
 package com.torvalio.manager;
 
-import base.BaseManager;
+import com.torvalio.activity.R;
 
 import lifecycle.AppLifecycleCallbacks;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class AppManager extends BaseManager {
+public class AppManager extends Application {
     private static AppManager instance;
 
     public static AppManager getInstance() {

@@ -1,0 +1,31 @@
+package com.adcolony.sdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the AdColony SDK's AdColonyAppOptions: privacy settings per framework. The setters keep the
+ * obfuscated names the app calls: o = setPrivacyFrameworkRequired, n = setPrivacyConsentString.
+ */
+public class AdColonyAppOptions {
+    private final Map<String, Boolean> frameworkRequired = new HashMap<>();
+    private final Map<String, String> consentStrings = new HashMap<>();
+
+    public AdColonyAppOptions o(String framework, boolean required) {
+        frameworkRequired.put(framework, required);
+        return this;
+    }
+
+    public AdColonyAppOptions n(String framework, String consentString) {
+        consentStrings.put(framework, consentString);
+        return this;
+    }
+
+    public boolean getPrivacyFrameworkRequired(String framework) {
+        return frameworkRequired.getOrDefault(framework, false);
+    }
+
+    public String getPrivacyConsentString(String framework) {
+        return consentStrings.get(framework);
+    }
+}

@@ -1,0 +1,38 @@
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+/** Stand-in for the Google Mobile Ads SDK's RewardedAd: always loads (on the main looper); showing reports shown, the reward, then dismissed. */
+public class RewardedAd {
+    private FullScreenContentCallback callback;
+
+    private RewardedAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+        }
+        if (listener != null) {
+            listener.onUserEarnedReward(new RewardItem() {
+            });
+        }
+        if (callback != null) {
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
+}
