@@ -7,6 +7,12 @@ set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 gen=$target/generated-sources/r
+config=$target/test-classes/com/android/tools/test_config.properties
+# Nothing to do while the resource apk is newer than everything it is made from.
+if [ -f "$config" ] && [ -f "$target/resources.ap_" ] && [ -z "$(find "$root/src/main/res" "$root/src/main/assets" \
+    "$root/src/main/AndroidManifest.xml" "$target/aar" "$0" -newer "$target/resources.ap_" -print -quit)" ]; then
+  exit 0
+fi
 res=$target/aar-res
 rm -rf "$gen" "$res" "$target/aar-unpacked"
 mkdir -p "$gen" "$res" "$target/aar-unpacked" "$target/classes" "$target/test-classes/com/android/tools"
@@ -33,7 +39,7 @@ aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" "${args[@]}" -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_" ${extra:+--extra-packages "$extra"}
-cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+cat > "$config" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_custom_package=com.torvalio.activity

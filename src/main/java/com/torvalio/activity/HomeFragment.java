@@ -469,7 +469,9 @@ public class HomeFragment extends Fragment {
             for (int i = 0; i < packages.length; i++) {
                 // Only .jpg files in packages define a package, named by the text before the first
                 // dot. For example "Forest.jpg" gives "Forest". Text files are skipped.
-                if (packages[i].contains(".jpg")) {
+                // Robolectric also lists the files of subfolders ("Forest/images/1.jpg"); they
+                // define no package.
+                if (packages[i].contains(".jpg") && !packages[i].contains("/")) {
                     packages[i] = packages[i].substring(0, packages[i].indexOf('.'));
                     packageNames.add(packages[i]);
                 } else if (packages[i].contains(".txt")) {
@@ -583,6 +585,9 @@ public class HomeFragment extends Fragment {
                 if (fragment.selectedPackage.equals("Demo")) {
                     fragment.imageCount = fragment.packageItems.get(0).imageCount;
                 }
+            } else {
+                // A stored selection of a package that is gone leaves the shown package unmarked.
+                fragment.packageItems.get(selectedPackIndex).selected = true;
             }
 
             // create one thumbnail item per image of the selected package

@@ -628,9 +628,12 @@ public class ImagePuzzle extends Activity {
 		preview.setImageBitmap(currentBitmap);
 		fullPreview.setImageBitmap(currentBitmap);
 
-		board.removeAllViews();
-		buildBoard();
-		shuffleTiles();
+		// A saved game was already rebuilt and restored by restoreGame above.
+		if (!hasSavedState) {
+			board.removeAllViews();
+			buildBoard();
+			shuffleTiles();
+		}
 
 		((PanelController) panelListener).close();
 		

@@ -102,7 +102,9 @@ public class PackageManagementActivity extends FragmentActivity {
             String[] pack = am.list("packages");
             Log.d("AssetDelivery", pack.toString());
             for (int i = 0; i < pack.length; i++) {
-                if (pack[i].contains(".jpg")) {
+                // Robolectric also lists the files of subfolders ("Birds/images/1.jpg"); they
+                // define no package.
+                if (pack[i].contains(".jpg") && !pack[i].contains("/")) {
                     pack[i] = pack[i].substring(0, pack[i].indexOf('.'));
                     packageNames.add(pack[i]);
                 } else if (pack[i].contains(".txt")) {
