@@ -137,6 +137,11 @@ public class PackageManagementActivityTest {
         assertEquals("-OR", buttons(0));
         assertEquals(activity.getString(R.string.package_download_completed), ShadowToast.getTextOfLatestToast());
         assertEquals("Downloaded", prefs().getString("Package_Animals_Downloaded", null));
+
+        // The home screen started afterwards lists the pack.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        assertEquals("Animals", text(((ViewGroup) home.findViewById(R.id.packages)).getChildAt(1), R.id.packageTitle));
     }
 
     @Test
