@@ -862,8 +862,10 @@ public class ImagePuzzle extends Activity {
 			return true;
 		}
 
-		// A solved board no longer accepts moves.
+		// A solved board no longer accepts moves, and lets go of the touched tile.
 		if (solved) {
+			selectedTile = null;
+			selectedBounds = null;
 			return true;
 		}
 		if (selectedTile == null) {

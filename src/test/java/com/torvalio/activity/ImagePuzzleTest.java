@@ -255,6 +255,7 @@ public class ImagePuzzleTest {
         putOrder("Demo", 1, 1, 1, 0, 2, 3);
         ImagePuzzle p = start("Demo", 1, 3, R.id.btn_mode2x2);
         dragOnto(p, 0, 1); // solved
+        dragOnto(p, 2, 3); // a touch on the solved board holds no tile past the rebuild
         ArrayList<View> reset = new ArrayList<>();
         p.panelContainer.findViewsWithText(reset, "Reset", FIND_VIEWS_WITH_TEXT);
         reset.get(0).performClick();
@@ -265,6 +266,7 @@ public class ImagePuzzleTest {
         dragOnto(p, 0, 3); // moves are taken again
         assertEquals(before[3], p.tileOrder[0]);
         assertEquals(before[0], p.tileOrder[3]);
+        assertBoard(p, 2);
 
         p.installButton.performClick();
         Intent store = shadowOf(p).getNextStartedActivity();
