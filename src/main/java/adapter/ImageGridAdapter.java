@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -50,7 +49,10 @@ public class ImageGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View cell = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
-        cell.setLayoutParams(new AbsListView.LayoutParams(ImageSelectorActivity.columnWidth, ImageSelectorActivity.columnWidth));
+        // Sized on the params it has, so a reused cell keeps what the grid stored on them.
+        ViewGroup.LayoutParams params = cell.getLayoutParams();
+        params.width = ImageSelectorActivity.columnWidth;
+        params.height = ImageSelectorActivity.columnWidth;
         bindImage(cell, images.get(position), packageName);
         return cell;
     }

@@ -50,8 +50,10 @@ public class PackageGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View cell = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_package_grid, parent, false);
-        cell.setLayoutParams(new AbsListView.LayoutParams(PackageManagementActivity.columnWidth,
-                AbsListView.LayoutParams.WRAP_CONTENT));
+        // Sized on the params it has, so a reused cell keeps what the grid stored on them.
+        ViewGroup.LayoutParams params = cell.getLayoutParams();
+        params.width = PackageManagementActivity.columnWidth;
+        params.height = AbsListView.LayoutParams.WRAP_CONTENT;
         updateItem(position, cell);
         return cell;
     }

@@ -67,7 +67,7 @@ public class ImageSelectorActivityTest {
     }
 
     private void tap(int position) {
-        grid.performItemClick(cell(position), position, position);
+        Touch.tap(activity, cell(position));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,11 +45,13 @@ import data.PackageInfo;
 @RunWith(RobolectricTestRunner.class)
 public class PackageManagementActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PackageManagementActivity> controller;
     private PackageManagementActivity activity;
     private GridView grid;
 
     private void start() {
-        activity = Robolectric.buildActivity(PackageManagementActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PackageManagementActivity.class).setup();
+        activity = controller.get();
         idle();
         grid = activity.findViewById(R.id.packageGrid);
     }
@@ -74,7 +77,7 @@ public class PackageManagementActivityTest {
 
     private View cell(int i) { return grid.getChildAt(i); }
 
-    private void click(int cell, int button) { cell(cell).findViewById(button).performClick(); idle(); }
+    private void click(int cell, int button) { Touch.tap(activity, cell(cell).findViewById(button)); }
 
     private static AlertDialog dialog() { return ShadowAlertDialog.getLatestAlertDialog(); }
 
@@ -184,15 +187,20 @@ public class PackageManagementActivityTest {
 
     @Test
     public void infoShowsTitleAndDescriptionUntilClosedOrBack() {
+        install("Nature");
         start();
         click(1, R.id.infoButton);
         View panel = activity.findViewById(R.id.infoPanel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("Nature", text(panel, R.id.title));
         assertEquals("Three nature shapes to put together", text(panel, R.id.description));
-        ((ViewGroup) ((ViewGroup) panel).getChildAt(0)).getChildAt(2).performClick(); // closeInfo
+        click(1, R.id.removeButton); // under the panel
+        assertNull(dialog());
+        Touch.tap(activity, ((ViewGroup) ((ViewGroup) panel).getChildAt(0)).getChildAt(2)); // closeInfo
         assertEquals(View.GONE, panel.getVisibility());
 
+        controller.pause().resume();
+        idle();
         click(0, R.id.infoButton);
         assertEquals("Animals", text(panel, R.id.title));
         activity.onBackPressed();
@@ -211,6 +219,8 @@ public class PackageManagementActivityTest {
         assertEquals(ImageSelectorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Nature", intent.getStringExtra("packageName"));
         assertEquals(3, intent.getIntExtra("imagesCount", 0));
+        click(1, R.id.openButton); // under the loading layer
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(View.GONE, loading.getVisibility());
     }
