@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import ads.ImageUnlockStore;
@@ -168,6 +169,7 @@ public class ImagePuzzleTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void menuTapTogglesPanelAndBannerAndADragMovesTheButton() {
         ImagePuzzle p = start("Demo", 1, 3, R.id.btn_mode3x3);
         View banner = p.findViewById(R.id.ad_view);
@@ -175,8 +177,11 @@ public class ImagePuzzleTest {
         assertEquals(R.id.ad_view, ((RelativeLayout.LayoutParams) p.panelContainer.getLayoutParams()).getRules()[RelativeLayout.BELOW]);
         assertEquals(INVISIBLE, p.panelContainer.getVisibility());
         assertEquals(VISIBLE, banner.getVisibility());
+        int[] at = new int[2];
+        p.menuButton.getLocationInWindow(at);
+        assertTrue(at[1] >= 0 && at[1] + p.menuButton.getHeight() <= p.getWindow().getDecorView().getHeight());
 
-        touchMenu(p, 0);
+        Touch.tap(p, p.menuButton);
         assertEquals(VISIBLE, p.panelContainer.getVisibility());
         assertEquals(GONE, banner.getVisibility());
         touchMenu(p, 0);

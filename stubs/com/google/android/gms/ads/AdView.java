@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** Stand-in for the Google Mobile Ads SDK's AdView: a plain View that keeps its size and unit id and loads nothing. */
+/** Stand-in for the Google Mobile Ads SDK's AdView: a plain View of its ad size that keeps its unit id and loads nothing. */
 public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;
@@ -14,6 +14,12 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(adSize.getWidthInPixels(getContext()), widthMeasureSpec),
+                resolveSize(adSize.getHeightInPixels(getContext()), heightMeasureSpec));
     }
 
     public void setAdUnitId(String adUnitId) {
