@@ -151,12 +151,24 @@ public class PackageManagementActivityTest {
     public void meteredNetworkAsksOnceForMobileDataForAllDownloads() {
         start();
         click(0, R.id.downloadButton);
-        click(1, R.id.downloadButton);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
         press(BUTTON_POSITIVE);
         assertEquals("-OR", buttons(0));
+        click(1, R.id.downloadButton); // a download after the accept does not wait again
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("-OR", buttons(1));
         assertEquals(4, status("Nature"));
+    }
+
+    @Test
+    public void downloadLeftWaitingForWifiGoesOnOnceOnWifi() {
+        start();
+        click(1, R.id.downloadButton);
+        press(BUTTON_NEGATIVE); // wait for Wi-Fi
+        assertEquals(7, status("Nature"));
+        network(true);
+        start();
+        assertEquals(4, status("Nature"));
+        assertEquals("Downloaded", prefs().getString("Package_Nature_Downloaded", null));
     }
 
     @Test

@@ -26,7 +26,8 @@ import java.util.Set;
  * Stand-in for Play Asset Delivery's AssetPackManager. A pack is the folder packages/&lt;name&gt; of the app's own
  * assets; its size is the bytes of all files under it. Installed packs are kept in SharedPreferences
  * ("asset_packs"). A download steps PENDING, DOWNLOADING (half), COMPLETED, one step per main-looper message;
- * on a metered network it waits (WAITING_FOR_WIFI) after PENDING until the user accepts mobile data.
+ * on a metered network it waits (WAITING_FOR_WIFI) after PENDING until the user accepts mobile data, which
+ * is remembered, or until a call to the manager finds the network connected and not metered.
  */
 public class AssetPackManager {
     static final int PENDING = 1;
@@ -59,6 +60,7 @@ public class AssetPackManager {
     private final List<AssetPackStateUpdateListener> listeners = new ArrayList<>();
     private final Map<String, Download> downloads = new HashMap<>();
     private final Map<String, Long> sizes = new HashMap<>();
+    private boolean mobileDataAccepted;
 
     AssetPackManager(Context context) {
         this.context = context;
@@ -66,10 +68,12 @@ public class AssetPackManager {
     }
 
     public synchronized void registerListener(AssetPackStateUpdateListener listener) {
+        resumeOnWifi();
         listeners.add(listener);
     }
 
     public synchronized Task<AssetPackStates> getPackStates(List<String> packNames) {
+        resumeOnWifi();
         String error = check(packNames);
         if (error != null) {
             return Tasks.forException(new Exception(error));
@@ -82,6 +86,7 @@ public class AssetPackManager {
     }
 
     public synchronized Task<AssetPackStates> fetch(List<String> packNames) {
+        resumeOnWifi();
         String error = check(packNames);
         if (error != null) {
             return Tasks.forException(new Exception(error));
@@ -105,6 +110,7 @@ public class AssetPackManager {
                 .setCancelable(false)
                 .setPositiveButton("Download", (dialog, which) -> {
                     result.setResult(Activity.RESULT_OK);
+                    mobileDataAccepted = true;
                     resumeWaiting();
                 })
                 .setNegativeButton("Wait for Wi-Fi", (dialog, which) -> result.setResult(Activity.RESULT_CANCELED))
@@ -147,7 +153,7 @@ public class AssetPackManager {
         if (downloads.get(d.name) != d) {
             return;
         }
-        if (d.status == PENDING && isMetered()) {
+        if (d.status == PENDING && isMetered() && !mobileDataAccepted) {
             d.status = WAITING_FOR_WIFI;
         } else if (d.status == PENDING || d.status == WAITING_FOR_WIFI) {
             d.status = DOWNLOADING;
@@ -164,12 +170,19 @@ public class AssetPackManager {
         }
     }
 
-    /** After the user accepts mobile data (on the main thread): each waiting download goes on. */
+    /** After the user accepts mobile data, or on Wi-Fi (on the main thread): each waiting download goes on. */
     private synchronized void resumeWaiting() {
         for (Download d : new ArrayList<>(downloads.values())) {
             if (d.status == WAITING_FOR_WIFI) {
                 advance(d);
             }
+        }
+    }
+
+    /** Once the network is connected and not metered, downloads left waiting go on. */
+    private void resumeOnWifi() {
+        if (check(List.of()) == null && !isMetered()) {
+            main.post(this::resumeWaiting);
         }
     }
 
