@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,10 +167,18 @@ public class PackageManagementActivityTest {
         click(1, R.id.downloadButton);
         press(BUTTON_NEGATIVE); // wait for Wi-Fi
         assertEquals(7, status("Nature"));
-        network(true);
-        start();
+        network(true); // Wi-Fi connects while the screen is open
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        idle();
         assertEquals(4, status("Nature"));
         assertEquals("Downloaded", prefs().getString("Package_Nature_Downloaded", null));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        start();
+        assertEquals("-OR", buttons(1));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +29,7 @@ import java.util.Set;
  * assets; its size is the bytes of all files under it. Installed packs are kept in SharedPreferences
  * ("asset_packs"). A download steps PENDING, DOWNLOADING (half), COMPLETED, one step per main-looper message;
  * on a metered network it waits (WAITING_FOR_WIFI) after PENDING until the user accepts mobile data, which
- * is remembered, or until a call to the manager finds the network connected and not metered.
+ * is remembered, or until the system reports a default network that is not metered.
  */
 public class AssetPackManager {
     static final int PENDING = 1;
@@ -65,15 +67,24 @@ public class AssetPackManager {
     AssetPackManager(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("asset_packs", Context.MODE_PRIVATE);
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        if (cm != null) {
+            cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+                    if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)) {
+                        main.post(AssetPackManager.this::resumeWaiting);
+                    }
+                }
+            });
+        }
     }
 
     public synchronized void registerListener(AssetPackStateUpdateListener listener) {
-        resumeOnWifi();
         listeners.add(listener);
     }
 
     public synchronized Task<AssetPackStates> getPackStates(List<String> packNames) {
-        resumeOnWifi();
         String error = check(packNames);
         if (error != null) {
             return Tasks.forException(new Exception(error));
@@ -86,7 +97,6 @@ public class AssetPackManager {
     }
 
     public synchronized Task<AssetPackStates> fetch(List<String> packNames) {
-        resumeOnWifi();
         String error = check(packNames);
         if (error != null) {
             return Tasks.forException(new Exception(error));
@@ -176,13 +186,6 @@ public class AssetPackManager {
             if (d.status == WAITING_FOR_WIFI) {
                 advance(d);
             }
-        }
-    }
-
-    /** Once the network is connected and not metered, downloads left waiting go on. */
-    private void resumeOnWifi() {
-        if (check(List.of()) == null && !isMetered()) {
-            main.post(this::resumeWaiting);
         }
     }
 
