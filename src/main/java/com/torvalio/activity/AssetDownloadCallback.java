@@ -38,7 +38,7 @@ class AssetDownloadCallback implements OnCompleteListener<AssetPackStates> {
                     Toast.makeText(activity, exception.getMessage(), 1).show();
                 }
 
-                Log.d("AssetDelivery", exception.getMessage());
+                Log.d("AssetDelivery", String.valueOf(exception.getMessage()));
             }
         } else {
             new AlertDialog.Builder(activity).setCancelable(false).setTitle(activity.getString(android.R.string.dialog_alert_title))

@@ -489,7 +489,7 @@ public class HomeFragment extends Fragment {
             } else if (ex.getMessage() != null) {
                 Toast.makeText(getLifecycleActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
-            Log.d("Puzzle", ex.getMessage());
+            Log.d("Puzzle", String.valueOf(ex.getMessage()));
         }
     }
 

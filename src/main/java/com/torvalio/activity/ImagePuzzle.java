@@ -1045,6 +1045,7 @@ public class ImagePuzzle extends Activity {
 
 					ImageView thumbnailImage = new ImageView(this);
 					thumbnailImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					thumbnailImage.setImageBitmap(currentBitmap);
 					
 					if (board != null)
 					{
@@ -1167,7 +1168,7 @@ public class ImagePuzzle extends Activity {
 
 		// Child indices stand for tags only right after buildBoard, while the board holds nothing
 		// but tiles in home order.
-		int views = board.getChildCount() - 1;
+		int views = board.getChildCount();
 		int swapIndex;
 		// go through each view and swap them with a random view within array
 

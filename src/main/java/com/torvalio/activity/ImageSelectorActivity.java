@@ -279,7 +279,9 @@ public class ImageSelectorActivity extends FragmentActivity {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            // Called when fullscreen content failed to show.
+            // Called when fullscreen content failed to show: the unusable ad is dropped and another requested.
+            AdManager.getInstance(ImageSelectorActivity.this).rewardedAd = null;
+            AdManager.getInstance(ImageSelectorActivity.this).loadRewardedAd(ImageSelectorActivity.this, rewardedLoadCallback);
             Log.d("Puzzle", "The ad failed to show.");
         }
 

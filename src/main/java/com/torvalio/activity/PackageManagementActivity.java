@@ -123,7 +123,7 @@ public class PackageManagementActivity extends FragmentActivity {
                 String msg = e.getMessage();
                 Toast.makeText(PackageManagementActivity.this, msg, Toast.LENGTH_LONG).show();
             }
-            Log.d("Puzzle", e.getMessage());
+            Log.d("Puzzle", String.valueOf(e.getMessage()));
         }
 
         //density of the screen
@@ -165,6 +165,7 @@ public class PackageManagementActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        assetPackManager.unregisterListener(downloadListener);
         packages.clear();
         super.onDestroy();
     }

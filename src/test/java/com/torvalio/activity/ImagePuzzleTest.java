@@ -134,6 +134,9 @@ public class ImagePuzzleTest {
         assertEquals(16, fresh.board.getChildCount());
         assertBoard(fresh, 4);
         assertEquals(GONE, fresh.findViewById(R.id.modeLayout).getVisibility());
+        boolean lastMoved = false; // the last tile is shuffled too
+        for (int i = 0; i < 20 && !lastMoved; i++) lastMoved = start("Demo", 3, 3, R.id.btn_mode2x2).tileOrder[3] != 3;
+        assertTrue(lastMoved);
 
         int[] saved = {8, 7, 6, 5, 4, 3, 2, 1, 0};
         putOrder("Demo", 2, 3, saved);

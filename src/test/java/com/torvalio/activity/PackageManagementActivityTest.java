@@ -167,6 +167,8 @@ public class PackageManagementActivityTest {
         click(1, R.id.downloadButton);
         press(BUTTON_NEGATIVE); // wait for Wi-Fi
         assertEquals(7, status("Nature"));
+        controller.pause().stop().destroy(); // the screen is closed and opened again while it waits
+        start();
         network(true); // Wi-Fi connects while the screen is open
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -175,6 +177,7 @@ public class PackageManagementActivityTest {
         idle();
         assertEquals(4, status("Nature"));
         assertEquals("Downloaded", prefs().getString("Package_Nature_Downloaded", null));
+        assertEquals(1, ShadowToast.shownToastCount()); // none from the closed screen
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         start();

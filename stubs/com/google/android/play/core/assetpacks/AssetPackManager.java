@@ -84,6 +84,10 @@ public class AssetPackManager {
         listeners.add(listener);
     }
 
+    public synchronized void unregisterListener(AssetPackStateUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized Task<AssetPackStates> getPackStates(List<String> packNames) {
         String error = check(packNames);
         if (error != null) {
