@@ -54,6 +54,7 @@ import data.PackageInfo;
 import rating.PromptHelper;
 import util.AssetFileReader;
 import util.DeviceUtils;
+import util.PuzzleModes;
 
 /**
  * Home screen with a vertical list of image packages and a grid of thumbnails for the selected
@@ -179,7 +180,7 @@ public class HomeFragment extends Fragment {
             int clickedImageIndex = position + 1;
             if (ImageUnlockStore.isUnlocked(getLifecycleActivity(), selectedPackage, clickedImageIndex)) {
                 Intent intent = new Intent(getLifecycleActivity(), ImagePuzzle.class);
-                String mode = androidx.room.c_2.k(((HomeActivity) getLifecycleActivity()).pendingState);
+                String mode = PuzzleModes.label(((HomeActivity) getLifecycleActivity()).pendingState);
                 Bundle extras = new Bundle();
                 extras.putString("mode", mode);
                 extras.putInt("imageNum", clickedImageIndex);

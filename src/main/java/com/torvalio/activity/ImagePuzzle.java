@@ -47,6 +47,7 @@ import imaging.BitmapScaler;
 import util.AssetFileReader;
 import util.DeviceUtils;
 import util.GridSizes;
+import util.PuzzleModes;
 
 /**
  * Sliding-tile puzzle over one image. Each tile's tag is its home index (row * gridSize + column).
@@ -712,13 +713,13 @@ public class ImagePuzzle extends Activity {
 			// A solved entry counts as full progress for that item.
 			progressValues[i] = DownloadStatusChecker
 					.isSolved(this, packageName,imageIndex,
-							androidx.room.c_2.j(i + 3)) ? 100 : 0;
+							PuzzleModes.barMode(i + 3)) ? 100 : 0;
 			if (progressValues[i] == 100) {
 				itemProgress[i].setProgress(100);
 
 			} else {
 				// calculate progress from the share of saved tiles in their correct place
-				int itemMode = androidx.room.c_2.j(i + 3);
+				int itemMode = PuzzleModes.barMode(i + 3);
 				SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
 				int size = GridSizes.getGridSize(itemMode);
 				int tileCount = size * size;
