@@ -4,19 +4,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the AdColony SDK's AdColonyAppOptions: privacy settings per framework. The setters keep the
- * obfuscated names the app calls: o = setPrivacyFrameworkRequired, n = setPrivacyConsentString.
+ * Stand-in for the AdColony SDK's AdColonyAppOptions: privacy settings per framework.
  */
 public class AdColonyAppOptions {
     private final Map<String, Boolean> frameworkRequired = new HashMap<>();
     private final Map<String, String> consentStrings = new HashMap<>();
 
-    public AdColonyAppOptions o(String framework, boolean required) {
+    public AdColonyAppOptions setPrivacyFrameworkRequired(String framework, boolean required) {
         frameworkRequired.put(framework, required);
         return this;
     }
 
-    public AdColonyAppOptions n(String framework, String consentString) {
+    public AdColonyAppOptions setPrivacyConsentString(String framework, String consentString) {
         consentStrings.put(framework, consentString);
         return this;
     }

@@ -3,6 +3,7 @@ package com.torvalio.activity;
 import android.view.View;
 
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -19,23 +20,20 @@ class ConsentLoadListener implements UserMessagingPlatform.OnConsentFormLoadSucc
     @Override
     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
         // Consent required: show the form and load it again once dismissed.
-        if (homeActivity.consentInformation.getConsentStatus() == 2) {
+        if (homeActivity.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             consentForm.show(
                 homeActivity,
                     new ConsentForm.OnConsentFormDismissedListener() {
                         @Override
                         public void onConsentFormDismissed(FormError consentFormError) {
-                            HomeActivity activity = homeActivity;
                             // A fresh pair of listeners reloads the form after dismissal, so the
-                            // status is checked again and the form reappears while it stays 2.
-                            ConsentLoadListener loadListener = new ConsentLoadListener(activity);
-                            ConsentFailureListener failureListener = new ConsentFailureListener(activity);
-                            UserMessagingPlatform.loadConsentForm(activity, loadListener, failureListener);
+                            // status is checked again and the form reappears while it stays required.
+                            UserMessagingPlatform.loadConsentForm(homeActivity, new ConsentLoadListener(homeActivity), new ConsentFailureListener(homeActivity));
                         }
                     });
-        } else if (homeActivity.consentInformation.getConsentStatus() == 3 || homeActivity.consentInformation.getConsentStatus() == 0) {
+        } else if (homeActivity.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED || homeActivity.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
             HomeActivity.applyGdprConsent(homeActivity);
-            homeActivity.imageView.setVisibility(View.VISIBLE);
+            homeActivity.privacyIcon.setVisibility(View.VISIBLE);
         }
     }
 }

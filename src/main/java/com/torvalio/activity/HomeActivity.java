@@ -25,10 +25,10 @@ import diagnostics.DiagnosticsController;
 
 public class HomeActivity extends FragmentActivity {
 
-   public ImageView imageView;
+   public ImageView privacyIcon;
    ConsentInformation consentInformation;
-   public int pendingState = 1;
-   public static final int DEFAULT_ZERO = 0;
+   public int puzzleMode = 1;
+   public static final int INSTALL_REQUEST_CODE = 0;
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,7 @@ public class HomeActivity extends FragmentActivity {
       Intent postInstallIntent = new Intent(HomeActivity.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-      // DEFAULT_ZERO is passed as the request code.
-      InstantApps.showInstallPrompt(HomeActivity.this, postInstallIntent, DEFAULT_ZERO, "InstantApp");
+      InstantApps.showInstallPrompt(HomeActivity.this, postInstallIntent, INSTALL_REQUEST_CODE, "InstantApp");
 
    }
 
@@ -108,16 +107,16 @@ public class HomeActivity extends FragmentActivity {
     * can show.
     */
    static void applyGdprConsent(HomeActivity activity) {
-      boolean GdprState;
-      // GdprState is true only when getConsentType() returns 2.
+      boolean gdprState;
+      // gdprState is true only when getConsentType() returns 2.
       if (activity.consentInformation.getConsentType() == 2) {
-         GdprState = true;
+         gdprState = true;
       } else {
-         GdprState = false;
+         gdprState = false;
       }
-      AdColonyAppOptions AppOptions = AdColonyMediationAdapter.getAppOptions();
-      AppOptions.o("GDPR", GdprState);
-      AppOptions.n("GDPR", "1");
+      AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
+      appOptions.setPrivacyFrameworkRequired("GDPR", gdprState);
+      appOptions.setPrivacyConsentString("GDPR", "1");
    }
 
    private void loadForm() {

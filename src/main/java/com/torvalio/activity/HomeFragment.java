@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
             int clickedImageIndex = position + 1;
             if (ImageUnlockStore.isUnlocked(getLifecycleActivity(), selectedPackage, clickedImageIndex)) {
                 Intent intent = new Intent(getLifecycleActivity(), ImagePuzzle.class);
-                String mode = PuzzleModes.label(((HomeActivity) getLifecycleActivity()).pendingState);
+                String mode = PuzzleModes.label(((HomeActivity) getLifecycleActivity()).puzzleMode);
                 Bundle extras = new Bundle();
                 extras.putString("mode", mode);
                 extras.putInt("imageNum", clickedImageIndex);
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         rootView.setTag("Puzzle");
 
-        ((HomeActivity) getLifecycleActivity()).imageView = rootView.findViewById(R.id.imageView);
+        ((HomeActivity) getLifecycleActivity()).privacyIcon = rootView.findViewById(R.id.imageView);
 
         adsLayout = rootView.findViewById(R.id.AdsLayout);
         adFreeLayout = rootView.findViewById(R.id.adFreeLayout);

@@ -52,7 +52,7 @@ public class HomeActivityTest {
         DiagnosticsController.getInstance().setEnabled(false);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
         FirebaseAnalytics.getInstance(app).setAnalyticsCollectionEnabled(false);
-        AdColonyMediationAdapter.getAppOptions().o("GDPR", true).n("GDPR", null);
+        AdColonyMediationAdapter.getAppOptions().setPrivacyFrameworkRequired("GDPR", true).setPrivacyConsentString("GDPR", null);
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
