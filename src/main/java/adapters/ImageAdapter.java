@@ -53,8 +53,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-        params.width = HomeFragment.x;
-        params.height = HomeFragment.x;
+        params.width = HomeFragment.columnWidth;
+        params.height = HomeFragment.columnWidth;
         ImageGridAdapter.bindImage(holder.itemView, images.get(position), selectedPackage);
     }
 

@@ -1,6 +1,5 @@
 package com.torvalio.activity;
 
-import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -65,7 +64,7 @@ public class HomeFragment extends Fragment {
     /**
      * Width in pixels of one grid cell, set by setupImageGrid.
      */
-    public static int x;
+    public static int columnWidth;
     ArrayList<ImageItem> imageItems = new ArrayList<>();
     ArrayList<PackageInfo> packageItems = new ArrayList<>();
     List<String> packageNames = new ArrayList<>();
@@ -96,11 +95,11 @@ public class HomeFragment extends Fragment {
             int pos = 1, packageCount = 0;
 
             for (String currPackageName : packageNames) {
-                isDownloaded = DownloadStatusChecker.isDownloaded(getLifecycleActivity(), currPackageName);
+                isDownloaded = DownloadStatusChecker.isDownloaded(getActivity(), currPackageName);
 
                 if (!currPackageName.equals("Demo") && isDownloaded) {
                     PackageInfo i = new PackageInfo();
-                    String[] descriptions = AssetFileReader.getInstance().readText(getLifecycleActivity(), "packages/Descriptions.txt").split("###");
+                    String[] descriptions = AssetFileReader.getInstance().readText(getActivity(), "packages/Descriptions.txt").split("###");
                     // Each "###" entry in Descriptions.txt is read as text after its first "@" in
                     // the form count%title&description. For example "p@12%Forest&Calm trees" gives
                     // 12 images, title "Forest" and description "Calm trees". packageCount is
@@ -119,7 +118,7 @@ public class HomeFragment extends Fragment {
                     i.description = desc;
                     i.available = true;
                     i.index = pos++;
-                    i.selected = DownloadStatusChecker.isSelected(getLifecycleActivity(), currPackageName);
+                    i.selected = DownloadStatusChecker.isSelected(getActivity(), currPackageName);
                     if (i.selected)
                         selectedPackage = i.name;
 
@@ -131,8 +130,8 @@ public class HomeFragment extends Fragment {
 
             // The callback can arrive after the fragment has left its activity. In that case the
             // lists are filled but not shown.
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(
                         // update the lists on the UI thread
                         new UiRefreshTask(this));
             }
@@ -154,7 +153,7 @@ public class HomeFragment extends Fragment {
             // entirely.
             if (packageItems.size() > 0) {
                 item = packageItems.get(position);
-                SharedPreferences.Editor editor = getLifecycleActivity().getApplicationContext()
+                SharedPreferences.Editor editor = getActivity().getApplicationContext()
                         .getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
                 editor.putString("Selected_Package", item.name);
                 // commit writes synchronously, so the stored Selected_Package is no longer "None"
@@ -178,9 +177,9 @@ public class HomeFragment extends Fragment {
             // Adapter positions start at 0 and image numbers start at 1, so position 0 is image 1.
             // Unlock lookups and the puzzle extras both use the 1-based number.
             int clickedImageIndex = position + 1;
-            if (ImageUnlockStore.isUnlocked(getLifecycleActivity(), selectedPackage, clickedImageIndex)) {
-                Intent intent = new Intent(getLifecycleActivity(), ImagePuzzle.class);
-                String mode = PuzzleModes.label(((HomeActivity) getLifecycleActivity()).puzzleMode);
+            if (ImageUnlockStore.isUnlocked(getActivity(), selectedPackage, clickedImageIndex)) {
+                Intent intent = new Intent(getActivity(), ImagePuzzle.class);
+                String mode = PuzzleModes.label(((HomeActivity) getActivity()).puzzleMode);
                 Bundle extras = new Bundle();
                 extras.putString("mode", mode);
                 extras.putInt("imageNum", clickedImageIndex);
@@ -188,7 +187,7 @@ public class HomeFragment extends Fragment {
                 extras.putInt("imagesCount", imageCount);
                 intent.putExtras(extras);
 
-                Bundle options = ActivityOptions.makeCustomAnimation(getLifecycleActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+                Bundle options = ActivityOptions.makeCustomAnimation(getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
                 // Request code 1 is the only one that leads to an interstitial in
                 // onActivityResult.
                 HomeFragment.this.startActivityForResult(intent, 1, options);
@@ -196,16 +195,15 @@ public class HomeFragment extends Fragment {
                 // The index is remembered so the reward listener knows which image to unlock. It
                 // is reset to -1 when the rewarded ad is dismissed.
                 pendingImageIndex = clickedImageIndex;
-                AdManager.getInstance(getLifecycleActivity());
                 // The confirmation dialog is offered only when a rewarded ad is already loaded.
                 // Without one, the click starts a load and shows a toast, and the click is not
                 // repeated later.
                 if (AdManager.rewardedAd != null) {
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        builder = new AlertDialog.Builder(getLifecycleActivity(), android.R.style.Theme_Material_Dialog_Alert);
+                        builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert);
                     } else {
-                        builder = new AlertDialog.Builder(getLifecycleActivity());
+                        builder = new AlertDialog.Builder(getActivity());
                     }
                     builder.setTitle(getResources().getString(R.string.app_dialog_rv_ad_title))
                             .setMessage(getResources().getString(R.string.app_dialog_rv_ad_desc))
@@ -213,10 +211,9 @@ public class HomeFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The ad is re-read on confirm because the shared slot may
                                     // have been cleared while the dialog was open.
-                                    AdManager.getInstance(getLifecycleActivity());
                                     RewardedAd rewardedAd = AdManager.rewardedAd;
                                     if (rewardedAd != null) {
-                                        rewardedAd.show(getLifecycleActivity(), rewardEarnedListener);
+                                        rewardedAd.show(getActivity(), rewardEarnedListener);
                                     } else {
                                         Log.d("Puzzle", "The Video ad wasn't ready yet.");
                                     }
@@ -229,9 +226,9 @@ public class HomeFragment extends Fragment {
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .show();
                 } else{
-                    AdManager.getInstance(getLifecycleActivity()).loadRewardedAd(getLifecycleActivity(), rewardedLoadCallback);
+                    AdManager.getInstance(getActivity()).loadRewardedAd(getActivity(), rewardedLoadCallback);
                     String toast = getResources().getString(R.string.toast_ad_not_loaded);
-                    Toast.makeText(getLifecycleActivity(), toast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), toast, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -241,9 +238,7 @@ public class HomeFragment extends Fragment {
     public InterstitialAdLoadCallback interstitialLoadCallback = new InterstitialAdLoadCallback() {
         @Override
         public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-            AdManager.getInstance(getLifecycleActivity());
             AdManager.interstitialAd = interstitialAd;
-            AdManager.getInstance(getLifecycleActivity());
             AdManager.interstitialAd.setFullScreenContentCallback(interstitialFullScreenCallback);
             Log.i("Puzzle", "onAdLoaded");
         }
@@ -251,7 +246,6 @@ public class HomeFragment extends Fragment {
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             Log.i("Puzzle", loadAdError.getMessage());
-            AdManager.getInstance(getLifecycleActivity());
             AdManager.interstitialAd = null;
         }
     };
@@ -271,7 +265,6 @@ public class HomeFragment extends Fragment {
         @Override
         public void onAdShowedFullScreenContent() {
             // Called when ad is shown.
-            AdManager.getInstance(getLifecycleActivity());
             // A shown interstitial is cleared so the same ad object is never shown twice.
             AdManager.interstitialAd = null;
             Log.d("Puzzle", "The ad was shown.");
@@ -279,10 +272,8 @@ public class HomeFragment extends Fragment {
     };
     public RewardedAdLoadCallback rewardedLoadCallback = new RewardedAdLoadCallback() {
         @Override
-        public void onAdLoaded(@NonNull RewardedAd mRewardedAd) {
-            AdManager.getInstance(getLifecycleActivity());
-            AdManager.rewardedAd = mRewardedAd;
-            AdManager.getInstance(getLifecycleActivity());
+        public void onAdLoaded(@NonNull RewardedAd ad) {
+            AdManager.rewardedAd = ad;
             AdManager.rewardedAd.setFullScreenContentCallback(rewardedFullScreenCallback);
             Log.d("Puzzle", "onAdFailedToLoad");
         }
@@ -290,10 +281,9 @@ public class HomeFragment extends Fragment {
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             Log.d("Puzzle", loadAdError.getMessage());
-            AdManager.getInstance(getLifecycleActivity());
             AdManager.rewardedAd = null;
             // A failed rewarded load starts another load with the same callback.
-            AdManager.getInstance(getLifecycleActivity()).loadRewardedAd(getLifecycleActivity(), rewardedLoadCallback);
+            AdManager.getInstance(getActivity()).loadRewardedAd(getActivity(), rewardedLoadCallback);
         }
     };
     public FullScreenContentCallback rewardedFullScreenCallback = new FullScreenContentCallback() {
@@ -301,7 +291,7 @@ public class HomeFragment extends Fragment {
         public void onAdDismissedFullScreenContent() {
             // Called when ad is dismissed.
             pendingImageIndex = -1;
-            AdManager.getInstance(getLifecycleActivity()).loadRewardedAd(getLifecycleActivity(), rewardedLoadCallback);
+            AdManager.getInstance(getActivity()).loadRewardedAd(getActivity(), rewardedLoadCallback);
             Log.d("Puzzle", "The ad was dismissed.");
         }
 
@@ -314,11 +304,10 @@ public class HomeFragment extends Fragment {
         @Override
         public void onAdShowedFullScreenContent() {
             // Called when ad is shown.
-            AdManager.getInstance(getLifecycleActivity());
             // The rewarded slot is emptied as soon as the ad is shown, and a replacement load
             // begins right away.
             AdManager.rewardedAd = null;
-            AdManager.getInstance(getLifecycleActivity()).loadRewardedAd(getLifecycleActivity(), rewardedLoadCallback);
+            AdManager.getInstance(getActivity()).loadRewardedAd(getActivity(), rewardedLoadCallback);
             Log.d("Puzzle", "The ad was shown.");
         }
     };
@@ -328,7 +317,7 @@ public class HomeFragment extends Fragment {
             // Only a positive pending index is unlocked, so a reward with nothing pending changes
             // no state.
             if (pendingImageIndex > 0) {
-                ImageUnlockStore.unlock(getLifecycleActivity(), selectedPackage, pendingImageIndex);
+                ImageUnlockStore.unlock(getActivity(), selectedPackage, pendingImageIndex);
                 pendingImageIndex = -1;
             }
         }
@@ -338,14 +327,14 @@ public class HomeFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        PromptHelper pm = new PromptHelper(getLifecycleActivity());
+        PromptHelper pm = new PromptHelper(getActivity());
         pm.configure(3, 1, 3, 7);
 
         // The interstitial appears only when no rating prompt was shown and the result comes from
         // the puzzle screen.
         if (!pm.showPromptIfDue()) {
             if (requestCode == 1) {
-                AdManager.getInstance(getLifecycleActivity()).showInterstitialAd(getLifecycleActivity());
+                AdManager.getInstance(getActivity()).showInterstitialAd(getActivity());
             }
         }
     }
@@ -357,11 +346,11 @@ public class HomeFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // The asset pack manager is created from the application context, not the activity.
-        assetPackManager = AssetPackManagerFactory.getInstance(getLifecycleActivity().getApplicationContext());
+        assetPackManager = AssetPackManagerFactory.getInstance(getActivity().getApplicationContext());
 
         // Both ads are requested at creation so one may be ready by the first click.
-        AdManager.getInstance(getLifecycleActivity()).loadInterstitialAd(getLifecycleActivity(), interstitialLoadCallback);
-        AdManager.getInstance(getLifecycleActivity()).loadRewardedAd(getLifecycleActivity(), rewardedLoadCallback);
+        AdManager.getInstance(getActivity()).loadInterstitialAd(getActivity(), interstitialLoadCallback);
+        AdManager.getInstance(getActivity()).loadRewardedAd(getActivity(), rewardedLoadCallback);
     }
 
     @Override
@@ -369,13 +358,13 @@ public class HomeFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         rootView.setTag("Puzzle");
 
-        ((HomeActivity) getLifecycleActivity()).privacyIcon = rootView.findViewById(R.id.imageView);
+        ((HomeActivity) getActivity()).privacyIcon = rootView.findViewById(R.id.imageView);
 
         adsLayout = rootView.findViewById(R.id.AdsLayout);
         adFreeLayout = rootView.findViewById(R.id.adFreeLayout);
 
         // On tablets the ad area is hidden and the ad-free layout is shown instead.
-        if (DeviceUtils.isTablet(getLifecycleActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             adsLayout.setVisibility(View.GONE);
             adFreeLayout.setVisibility(View.VISIBLE);
         }
@@ -383,19 +372,19 @@ public class HomeFragment extends Fragment {
         imageGrid = rootView.findViewById(R.id.sampleImageGrid);
         packageList = rootView.findViewById(R.id.packages);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         packageList.setLayoutManager(layoutManager);
 
         // One column is a placeholder. setupImageGrid replaces it once the images are loaded.
-        GridLayoutManager layoutManager2 = new GridLayoutManager(getLifecycleActivity(), 1);
-        imageGrid.setLayoutManager(layoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
+        imageGrid.setLayoutManager(gridLayoutManager);
 
         // Setup the adapter
-        packageAdapter = new PackageAdapter(getLifecycleActivity(), packageItems);
+        packageAdapter = new PackageAdapter(getActivity(), packageItems);
         packageAdapter.setOnItemClickListener(packageClickListener);
         packageList.setAdapter(packageAdapter);
 
-        imageAdapter = new ImageAdapter(getLifecycleActivity(), imageItems, selectedPackage);
+        imageAdapter = new ImageAdapter(getActivity(), imageItems, selectedPackage);
         imageAdapter.setOnItemClickListener(imageClickListener);
         imageAdapter.setSelectedPackage(selectedPackage);
         imageGrid.setAdapter(imageAdapter);
@@ -419,13 +408,6 @@ public class HomeFragment extends Fragment {
         // The package list is rebuilt on every resume, so selection and download changes made
         // elsewhere show up.
         loadPackages();
-    }
-
-    /**
-     * The activity this fragment is attached to, or null once detached.
-     */
-    Activity getLifecycleActivity() {
-        return getActivity();
     }
 
     /**
@@ -460,7 +442,7 @@ public class HomeFragment extends Fragment {
         }
 
         try {
-            AssetManager am = getLifecycleActivity().createPackageContext(getLifecycleActivity().getPackageName(), 0).getAssets();
+            AssetManager am = getActivity().createPackageContext(getActivity().getPackageName(), 0).getAssets();
 
             // list all packageNames names from packages folder
             packageNames.clear();
@@ -486,9 +468,9 @@ public class HomeFragment extends Fragment {
             demoImageCount = am.list("packages/Demo/thumbs").length;
         } catch (PackageManager.NameNotFoundException | IOException ex) {
             if (ex.getLocalizedMessage() != null) {
-                Toast.makeText(getLifecycleActivity(), ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             } else if (ex.getMessage() != null) {
-                Toast.makeText(getLifecycleActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
             Log.d("Puzzle", String.valueOf(ex.getMessage()));
         }
@@ -505,13 +487,13 @@ public class HomeFragment extends Fragment {
         packs.imageCount = fragment.demoImageCount;
         packs.available = true;
 
-        Context context = fragment.getLifecycleActivity();
+        Context context = fragment.getActivity();
         // Demo is forced to selected while Selected_Package is unset, since it reads as "None".
         // Once any package has been chosen, Demo's selection comes from DownloadStatusChecker.
         boolean selectedDemoPackFlag = (context != null && context.getApplicationContext() != null && !context.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE)
                 .getString("Selected_Package", "None").equals("None"));
         if (selectedDemoPackFlag)
-            packs.selected = DownloadStatusChecker.isSelected(fragment.getLifecycleActivity(), "Demo");
+            packs.selected = DownloadStatusChecker.isSelected(fragment.getActivity(), "Demo");
         else {
             packs.selected = true;
             fragment.selectedPackage = packs.name;
@@ -523,7 +505,7 @@ public class HomeFragment extends Fragment {
     static void setupPackageList(HomeFragment fragment) {
         fragment.packageList.getWidth();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getActivity());
         fragment.packageList.setLayoutManager(layoutManager);
 
         fragment.packageAdapter.notifyDataSetChanged();
@@ -539,22 +521,22 @@ public class HomeFragment extends Fragment {
     private void setupImageGrid() {
 
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Columns are sized for 120 dp thumbnails. For example, density 2.0 on a 1080 px wide
-        // screen gives 240 px thumbnails, 4 columns and x = 270 px.
+        // screen gives 240 px thumbnails, 4 columns and columnWidth = 270 px.
         int thumbSizeInPx = (int) (metrics.density * 120.0F);
         int numCol = metrics.widthPixels / thumbSizeInPx;
 
-        x = (metrics.widthPixels / numCol);
+        columnWidth = (metrics.widthPixels / numCol);
 
         // The grid's width is 0 until it has been laid out, so the screen width is used first. The
         // grid's own width replaces it once known.
         if (imageGrid.getWidth() > 0) {
             numCol = imageGrid.getWidth() / thumbSizeInPx;
-            x = (imageGrid.getWidth() / numCol);
+            columnWidth = (imageGrid.getWidth() / numCol);
         }
 
-        GridLayoutManager layoutManager = new GridLayoutManager(getLifecycleActivity(), numCol);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), numCol);
         imageGrid.setLayoutManager(layoutManager);
 
         imageAdapter.setSelectedPackage(selectedPackage);
@@ -564,7 +546,7 @@ public class HomeFragment extends Fragment {
 
     static void loadImages(HomeFragment fragment) {
         try {
-            AssetManager am = fragment.getLifecycleActivity().createPackageContext(fragment.getLifecycleActivity().getPackageName(), 0).getAssets();
+            AssetManager am = fragment.getActivity().createPackageContext(fragment.getActivity().getPackageName(), 0).getAssets();
             int selectedPackIndex = fragment.indexOfPackage(fragment.selectedPackage, fragment.packageItems);
             // The Demo image count comes from its thumbs folder. Other packages use the count
             // parsed from Descriptions.txt.
