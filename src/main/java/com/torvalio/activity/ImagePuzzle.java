@@ -101,7 +101,7 @@ public class ImagePuzzle extends Activity {
 	private boolean canSelect = true; // used to enable/disable picking items
 	private long startTime;
 	private int moveCount = 0;
-	int hintCount = 0;
+	int menuMoveCount = 0;
 	private boolean fullScreen;
 	private Boolean panelOpen = false;
 	public boolean hasSavedState = true; // set when the board was restored from saved state
@@ -268,11 +268,9 @@ public class ImagePuzzle extends Activity {
 		@Override
 		public void onAdLoaded(final InterstitialAd ad) {
 			// keep the loaded ad
-			AdManager.getInstance(ImagePuzzle.this);
 			// Kept in AdManager's static field; the content callback below clears it once the ad
 			// is shown.
 			AdManager.interstitialAd = ad;
-			AdManager.getInstance(ImagePuzzle.this);
 			AdManager.interstitialAd.setFullScreenContentCallback(adCallback);
 			Log.i("Puzzle", "onAdLoaded");
 		}
@@ -281,7 +279,6 @@ public class ImagePuzzle extends Activity {
 		@Override
 		public void onAdFailedToLoad(LoadAdError error) {
 			Log.i("Puzzle", error.getMessage());
-			AdManager.getInstance(ImagePuzzle.this);
 			// Cleared so a failed load leaves no earlier ad behind.
 			AdManager.interstitialAd = null;
 		}
@@ -304,7 +301,6 @@ public class ImagePuzzle extends Activity {
 		@Override
 		public void onAdShowedFullScreenContent() {
 			// Called when ad is shown.
-			AdManager.getInstance(ImagePuzzle.this);
 			// Cleared after showing so the same interstitial is not shown twice.
 			AdManager.interstitialAd = null;
 			Log.d("Puzzle", "The ad was shown.");
@@ -431,7 +427,7 @@ public class ImagePuzzle extends Activity {
 		// compute width for ImageView
 		int adjustedWidth = screenWidth;
 		// compute height for ImageView
-		int adjustedHieght = screenHeight;
+		int adjustedHeight = screenHeight;
 
 		// fit the board to the screen while keeping the image's aspect ratio
 		if (screenRatio > ((float) width / (float)height))
@@ -440,17 +436,17 @@ public class ImagePuzzle extends Activity {
 
 			if (maxWidth < maxHeight) {
 				if (imageRatio >= 1){
-					adjustedHieght = (int) ((1 / imageRatio) * adjustedWidth);
+					adjustedHeight = (int) ((1 / imageRatio) * adjustedWidth);
 				}
 				else {
-					adjustedWidth = (int) (imageRatio * adjustedHieght);
+					adjustedWidth = (int) (imageRatio * adjustedHeight);
 				}
 
 			} else {
 				if (imageRatio >= 1) {
-					adjustedWidth = (int) (imageRatio * adjustedHieght);
+					adjustedWidth = (int) (imageRatio * adjustedHeight);
 				} else {
-					adjustedHieght = (int) ((1 / imageRatio) * adjustedWidth);
+					adjustedHeight = (int) ((1 / imageRatio) * adjustedWidth);
 				}
 			}
 
@@ -459,16 +455,16 @@ public class ImagePuzzle extends Activity {
 
 			if (maxWidth > maxHeight) {
 				if (imageRatio >= 1)
-					adjustedHieght = (int) ((1 / imageRatio) * adjustedWidth);
+					adjustedHeight = (int) ((1 / imageRatio) * adjustedWidth);
 				else {
-					adjustedWidth = (int) (imageRatio * adjustedHieght);
+					adjustedWidth = (int) (imageRatio * adjustedHeight);
 				}
 
 			} else {
 				if (imageRatio >= 1) {
-					adjustedWidth = (int) (imageRatio * adjustedHieght);
+					adjustedWidth = (int) (imageRatio * adjustedHeight);
 				} else {
-					adjustedHieght = (int) ((1 / imageRatio) * adjustedWidth);
+					adjustedHeight = (int) ((1 / imageRatio) * adjustedWidth);
 				}
 			}
 		}
@@ -490,15 +486,15 @@ public class ImagePuzzle extends Activity {
 		lp.width = (boardFrame.getWidth() - adjustedWidth) / 2 + 2;
 
 		lp = (FrameLayout.LayoutParams) borderTop.getLayoutParams();
-		lp.height = ((boardFrame.getHeight() - adjustedHieght) / 2) + 2;
+		lp.height = ((boardFrame.getHeight() - adjustedHeight) / 2) + 2;
 
 		lp = (FrameLayout.LayoutParams) borderBottom.getLayoutParams();
-		lp.height = (boardFrame.getHeight() - adjustedHieght) / 2 + borderSize;
+		lp.height = (boardFrame.getHeight() - adjustedHeight) / 2 + borderSize;
 
 		// setup frame width for background bitmap
 		lp = (FrameLayout.LayoutParams) backgroundView.getLayoutParams();
 		lp.width = adjustedWidth;
-		lp.height = adjustedHieght;
+		lp.height = adjustedHeight;
 		lp.gravity = Gravity.CENTER;
 		// One layout request on the shared parent picks up all the border and background size
 		// changes.
@@ -507,14 +503,14 @@ public class ImagePuzzle extends Activity {
 		// set board size
 		lp = (FrameLayout.LayoutParams) board.getLayoutParams();
 		lp.width = adjustedWidth;
-		lp.height = adjustedHieght;
+		lp.height = adjustedHeight;
 		lp.gravity = Gravity.CENTER;
 		// /////////////////GENERATE TILES///////////////////////
 		// compute tile size:
 		int tileWidth = adjustedWidth / gridSize;
 		// Integer division drops the remainder, so tiles can leave up to gridSize - 1 px of the
 		// board unused; for example, 1000 / 3 = 333 leaves 1 px.
-		int tileHeight = adjustedHieght / gridSize;
+		int tileHeight = adjustedHeight / gridSize;
 		int tileCroppedWidth = (width / gridSize);
 		// Crop size comes from the bitmap, not the board, and FIT_XY below stretches each crop to
 		// tileWidth x tileHeight. Remainder pixels of the bitmap, such as 800 % 3 = 2 columns, are
@@ -774,10 +770,10 @@ public class ImagePuzzle extends Activity {
 		Display display = this.getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
-		int density = outMetrics.widthPixels;
+		int widthPixels = outMetrics.widthPixels;
 		// Adaptive banners take the width in dp, which is widthPixels / density; for example, 1080
 		// / 3.0 = 360.
-		AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (density/outMetrics.density));
+		AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels/outMetrics.density));
 
 		adView.setAdSize(adSize);
 		adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
@@ -950,7 +946,7 @@ public class ImagePuzzle extends Activity {
 			// Among the tiles containing the dragged tile's centre, the nearest by centre distance
 			// wins. The start value is larger than any on-screen distance, so the first hit always
 			// replaces it.
-			View shortestDistanceTemp = null; // holds reference to item with
+			View shortestDistanceTile = null; // holds reference to item with
 												// shortest distance
 			float distance = 10000000; // holds distance to the tile with
 										// shortest distance
@@ -980,11 +976,9 @@ public class ImagePuzzle extends Activity {
 
 				if (tempDistance < distance) {
 					distance = tempDistance;
-					shortestDistanceTemp = tile;
+					shortestDistanceTile = tile;
 				}
 			}
-
-			final View shortestDistanceTile = shortestDistanceTemp;
 
 			// check for tile and grab it if one was found.
 			if (shortestDistanceTile != null) {
@@ -1255,7 +1249,6 @@ public class ImagePuzzle extends Activity {
 		buildBoard();
 		// RESTORE TILES
 		DownloadStatusChecker.restoreTiles(this, packageName,imageIndex , gridSize, mode);
-		AdController.getInstance(this, false);
 		AdController.getInstance(this, false).show();
 	}
 	

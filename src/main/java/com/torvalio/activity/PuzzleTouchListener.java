@@ -21,27 +21,27 @@ class PuzzleTouchListener implements View.OnTouchListener {
         puzzle.menuButton.setBackgroundResource(R.drawable.background_yellow_circle);
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Counts move events in the current gesture. Up to six moves still count as a tap.
-            puzzle.hintCount++;
+            puzzle.menuMoveCount++;
 
             // The button follows the finger only after six moves, and only while it stays wholly
             // inside the board's width. A gesture of exactly six moves neither drags nor toggles.
-            if (puzzle.hintCount > 6 && puzzle.menuButton != null && (int) event.getRawX() - puzzle.menuButton.getWidth() / 2 > 0 && (int) event.getRawX() + puzzle.menuButton.getWidth() / 2 < puzzle.boardFrame.getWidth()) {
+            if (puzzle.menuMoveCount > 6 && puzzle.menuButton != null && (int) event.getRawX() - puzzle.menuButton.getWidth() / 2 > 0 && (int) event.getRawX() + puzzle.menuButton.getWidth() / 2 < puzzle.boardFrame.getWidth()) {
                 puzzle.menuButton.setX((float) ((int) event.getRawX() - puzzle.menuButton.getWidth() / 2));
             }
         }
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // A short touch (few move events) toggles the panel instead of dragging the button
-            if (puzzle.hintCount < 6) {
+            if (puzzle.menuMoveCount < 6) {
                 if (puzzle.panelContainer.getVisibility() == View.INVISIBLE && puzzle.animationIdle) {
-                    ((ImagePuzzle.PanelController) puzzle.panelListener).open();
+                    puzzle.panelListener.open();
                 } else {
                     ((ImagePuzzle.PanelController) puzzle.panelListener).close();
                 }
             }
 
             // Reset so the next gesture counts its moves from zero.
-            puzzle.hintCount = 0;
+            puzzle.menuMoveCount = 0;
             puzzle.updateMenuIcon();
         }
 
