@@ -25,6 +25,10 @@ public class SplashActivityTest {
         while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.nanoTime() < end) {
             Thread.sleep(50);
         }
+        // The timer thread finishes the splash just after starting Home.
+        while (next != null && !splash.isFinishing() && System.nanoTime() < end) {
+            Thread.sleep(10);
+        }
         return next;
     }
 
