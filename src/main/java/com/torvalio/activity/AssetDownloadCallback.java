@@ -25,7 +25,7 @@ class AssetDownloadCallback implements OnCompleteListener<AssetPackStates> {
             try {
                 // The state is read before the pack name is passed to fetch, and its size is only
                 // logged.
-                AssetPackState state = ((AssetPackStates) taskResult.getResult()).packStates().get(packName);
+                AssetPackState state = taskResult.getResult().packStates().get(packName);
                 ArrayList<String> asset = new ArrayList<>();
                 asset.add(packName);
                 activity.assetPackManager.fetch(asset);
@@ -33,9 +33,9 @@ class AssetDownloadCallback implements OnCompleteListener<AssetPackStates> {
             } catch (RuntimeExecutionException exception) {
                 // Prefers the localized message. If both messages are null, no toast is shown.
                 if (exception.getLocalizedMessage() != null) {
-                    Toast.makeText(activity, exception.getLocalizedMessage(), 1).show();
+                    Toast.makeText(activity, exception.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else if (exception.getMessage() != null) {
-                    Toast.makeText(activity, exception.getMessage(), 1).show();
+                    Toast.makeText(activity, exception.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 Log.d("AssetDelivery", String.valueOf(exception.getMessage()));

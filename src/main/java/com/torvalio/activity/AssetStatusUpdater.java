@@ -1,5 +1,6 @@
 package com.torvalio.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -29,9 +30,9 @@ class AssetStatusUpdater implements Runnable {
     public void run() {
         // Searches packages first, then pendingDownloads. A name found in neither is ignored
         // entirely.
-        PackageInfo pack = PackageManagementActivity.findPackage(holder.activity, packState.name(), holder.activity.packages);
+        PackageInfo pack = PackageManagementActivity.findPackage(packState.name(), holder.activity.packages);
         if (pack == null) {
-            pack = PackageManagementActivity.findPackage(holder.activity, packState.name(), holder.activity.pendingDownloads);
+            pack = PackageManagementActivity.findPackage(packState.name(), holder.activity.pendingDownloads);
         }
 
         if (pack != null) {
@@ -60,16 +61,15 @@ class AssetStatusUpdater implements Runnable {
                 case 4:
                     // Once complete, progress holds the toMegabytes value of the total size, not a
                     // percent.
-                    pack.progress = PackageManagementActivity.toMegabytes(holder.activity, packState.totalBytesToDownload());
+                    pack.progress = PackageManagementActivity.toMegabytes(packState.totalBytesToDownload());
                     pack.downloaded = true;
                     pack.downloading = false;
-                    Toast.makeText(holder.activity, holder.activity.getString(R.string.package_download_completed), 0).show();
-                    Context context = holder.activity;
+                    Toast.makeText(holder.activity, holder.activity.getString(R.string.package_download_completed), Toast.LENGTH_SHORT).show();
                     // Persists completion under a key built from the pack name, so the state
                     // outlives the activity.
                     String key = PreferenceKeys.buildKey("Package", pack.name, "Downloaded");
-                    SharedPreferences.Editor editor = context.getApplicationContext()
-                            .getSharedPreferences((String) null, 0).edit();
+                    SharedPreferences.Editor editor = holder.activity.getApplicationContext()
+                            .getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
                     editor.putString(key, "Downloaded");
                     // commit writes synchronously before the toast's view refresh below.
                     editor.commit();
@@ -80,15 +80,15 @@ class AssetStatusUpdater implements Runnable {
                     break;
                 case 5:
                     Log.e("Puzzle", String.valueOf(packState.errorCode()));
-                    pack.progress = PackageManagementActivity.toMegabytes(holder.activity, packState.totalBytesToDownload());
+                    pack.progress = PackageManagementActivity.toMegabytes(packState.totalBytesToDownload());
                     pack.downloading = false;
                     // With the view removed first, the refresh below skips this pack.
                     holder.activity.downloadViews.remove(pack.name);
-                    Toast.makeText(holder.activity, holder.activity.getString(R.string.package_download_error), 0).show();
+                    Toast.makeText(holder.activity, holder.activity.getString(R.string.package_download_error), Toast.LENGTH_SHORT).show();
                     break;
                 case 6:
                     Log.e("Puzzle", "Request canceled");
-                    pack.progress = PackageManagementActivity.toMegabytes(holder.activity, packState.totalBytesToDownload());
+                    pack.progress = PackageManagementActivity.toMegabytes(packState.totalBytesToDownload());
                     pack.downloading = false;
                     holder.activity.downloadViews.remove(pack.name);
                     break;
@@ -97,18 +97,16 @@ class AssetStatusUpdater implements Runnable {
                     if (!holder.activity.downloading) {
                         holder.activity.assetPackManager.showCellularDataConfirmation(holder.activity).addOnSuccessListener(new OnSuccessListener<Integer>() {
                             @Override
-                            public void onSuccess(Integer result) {
-                                Integer resultCode = (Integer) result;
-                                // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-                                if (resultCode == -1) {
+                            public void onSuccess(Integer resultCode) {
+                                if (resultCode == Activity.RESULT_OK) {
                                     Log.d("Puzzle", "Confirmation dialog has been accepted.");
-                                } else if (resultCode == 0) {
+                                } else if (resultCode == Activity.RESULT_CANCELED) {
                                     Log.d("Puzzle", "Confirmation dialog has been denied by the user.");
                                     // Looked up again because this runs later, and only
                                     // pendingDownloads is searched.
-                                    PackageInfo pack = PackageManagementActivity.findPackage(holder.activity, packState.name(), holder.activity.pendingDownloads);
+                                    PackageInfo pack = PackageManagementActivity.findPackage(packState.name(), holder.activity.pendingDownloads);
                                     if (pack != null) {
-                                        pack.progress = PackageManagementActivity.toMegabytes(holder.activity, packState.totalBytesToDownload());
+                                        pack.progress = PackageManagementActivity.toMegabytes(packState.totalBytesToDownload());
                                         pack.downloading = false;
                                         holder.activity.downloadViews.remove(pack.name);
                                     }

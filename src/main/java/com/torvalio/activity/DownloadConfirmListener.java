@@ -18,8 +18,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
         // An empty name passes every entry of packageNames to getPackStates, with packStatusListener as
         // callback. Any other name passes just that pack.
         if (!packName.equals("")) {
-            String asset = packName;
-            activity.assetPackManager.getPackStates(Collections.singletonList(asset)).addOnCompleteListener(new AssetDownloadCallback(activity, asset));
+            activity.assetPackManager.getPackStates(Collections.singletonList(packName)).addOnCompleteListener(new AssetDownloadCallback(activity, packName));
         } else {
             activity.assetPackManager.getPackStates(activity.packageNames).addOnCompleteListener(activity.packStatusListener);
         }

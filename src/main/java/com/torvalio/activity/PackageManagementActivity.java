@@ -225,7 +225,7 @@ public class PackageManagementActivity extends FragmentActivity {
                         assetPackManager.removePack(packages.get(position).name);
 
                         // Update the UI.
-                        PackageInfo p = findPackage(PackageManagementActivity.this, packages.get(position).name, packages);
+                        PackageInfo p = findPackage(packages.get(position).name, packages);
                         if (p != null) {
                             p.downloaded = false;
 
@@ -309,18 +309,18 @@ public class PackageManagementActivity extends FragmentActivity {
                             String description = descriptions.split("###")[i];
                             description = description.substring(description.indexOf("@") + 1);
 
-                            int packageSize = Integer.parseInt(description.split("%")[0]);
+                            int imageCount = Integer.parseInt(description.split("%")[0]);
 
                             String[] packageData = description.split("%")[1].split("&");
-                            String packageName1 = packageData[0];
+                            String title = packageData[0];
                             String about = packageData[1];
 
                             PackageInfo newPackage = new PackageInfo();
 
                             newPackage.name = packageName;
-                            newPackage.imageCount = packageSize;
+                            newPackage.imageCount = imageCount;
 
-                            newPackage.title = packageName1;
+                            newPackage.title = title;
                             newPackage.description = about;
 
                             newPackage.index = index;
@@ -333,12 +333,12 @@ public class PackageManagementActivity extends FragmentActivity {
 
                     // use the asset pack states when they are available
                     if (result.isSuccessful() && result.getResult() != null) {
-                        Map<String, AssetPackState> packStates = ((AssetPackStates) result.getResult()).packStates();
+                        Map<String, AssetPackState> packStates = result.getResult().packStates();
                         for (int j=0; j<packages.size(); j++) {
                             PackageInfo info = packages.get(j);
                             AssetPackState state = packStates.get(info.name);
-                            float unknownDirs = state.totalBytesToDownload();
-                            info.sizeMb = toMegabytes(PackageManagementActivity.this, unknownDirs);
+                            float totalBytes = state.totalBytesToDownload();
+                            info.sizeMb = toMegabytes(totalBytes);
 
                             if (state.status() == 4) {
                                 info.downloaded = true;
@@ -366,9 +366,9 @@ public class PackageManagementActivity extends FragmentActivity {
      * Divides by 1024 * 1000 and rounds to one decimal. Example: 5,242,880 bytes gives 5.12 and
      * then 5.1. US symbols keep a dot separator so Double.valueOf can parse the formatted text.
      */
-    static float toMegabytes(PackageManagementActivity packageManagementActivity, float unknownDirs) {
+    static float toMegabytes(float totalBytes) {
         // Convert the byte count to megabytes
-        double fileSize = unknownDirs;
+        double fileSize = totalBytes;
         fileSize = fileSize / (1024 * 1000);
 
         // find the pattern
@@ -384,11 +384,11 @@ public class PackageManagementActivity extends FragmentActivity {
      * Linear search by name where the first match wins; returns null for a null list or when
      * nothing matches.
      */
-    static PackageInfo findPackage(PackageManagementActivity packageManagementActivity, String name, List packs) {
+    static PackageInfo findPackage(String name, List<PackageInfo> packs) {
         if (packs != null) {
             for (int i = 0; i < packs.size(); i++) {
-                if (((PackageInfo) packs.get(i)).name.equals(name))
-                    return (PackageInfo) packs.get(i);
+                if (packs.get(i).name.equals(name))
+                    return packs.get(i);
             }
         }
 

@@ -285,8 +285,8 @@ public class PackageManagementActivityTest {
 
     @Test
     public void megabytesAndPackLookupOverBothLists() {
-        assertEquals(5.1f, PackageManagementActivity.toMegabytes(null, 5_242_880f), 0f);
-        assertNull(PackageManagementActivity.findPackage(null, "Animals", null));
+        assertEquals(5.1f, PackageManagementActivity.toMegabytes(5_242_880f), 0f);
+        assertNull(PackageManagementActivity.findPackage("Animals", null));
         start();
         PackageInfo pendingCopy = new PackageInfo(), onlyPending = new PackageInfo();
         pendingCopy.name = "Animals";
